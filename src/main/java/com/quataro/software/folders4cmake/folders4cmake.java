@@ -132,13 +132,13 @@ public class folders4cmake {
 			}
 
 			List<ProjectFilter> filters = parser.parseProjectFile (vcproj);
-			Collections.sort (filters, new ProjectFilter.PathComparator());
 
 			if (filters == null) 
 			{
 				System.out.println ("Error: Parsing of project file failed");
 				return;
 			}
+			Collections.sort (filters, new ProjectFilter.PathComparator());
 
 			// file list of each filter
 			for (ProjectFilter filter : filters) 
