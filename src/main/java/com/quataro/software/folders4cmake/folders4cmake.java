@@ -102,15 +102,16 @@ public class folders4cmake {
 			}
 
 			// These two directories anchor file paths: project entries resolve against mInputDir
-			// and are written relative to mOutputDir.
-			mOutputDir = output_filename; 
+			// and are written relative to mOutputDir. Both are made absolute against the working
+			// folder, so a name without a folder gives the working folder.
+			mOutputDir = PathHelper.getAbsolutePath (System.getProperty ("user.dir"), output_filename);
 			int slash = mOutputDir.lastIndexOf ('/'); // remove everything including the last slash
 			if (slash >= 0) 
 			{
 				mOutputDir = mOutputDir.substring (0, slash);
 			}
 		
-			mInputDir = vcproj;
+			mInputDir = PathHelper.getAbsolutePath (System.getProperty ("user.dir"), vcproj);
 			slash = mInputDir.lastIndexOf ('/');
 			if (slash >= 0) 
 			{

@@ -119,6 +119,22 @@ class folders4cmakeTest {
 	}
 
 	@Test
+	void relativeNamesGiveTheSameCmakeAsAbsoluteOnes () throws Exception 
+	{
+		Path project = write ("app/app.vcxproj.filters", VCXPROJ_FILTERS, StandardCharsets.UTF_8);
+		Files.createDirectories (mDir.resolve ("build"));
+		run (project.toString(), mDir + "/build/absolute.cmake");
+
+		// a working folder of its own needs a process of its own
+		String classes = Path.of (folders4cmake.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+		Process process = new ProcessBuilder (System.getProperty ("java.home") + "/bin/java", "-cp", classes,
+			folders4cmake.class.getName(), "app.vcxproj.filters", "../build/../build/relative")
+			.directory (mDir.resolve ("app").toFile()).inheritIO().start();
+		assertEquals (0, process.waitFor());
+		assertEquals (read ("build/absolute.cmake"), read ("build/relative.cmake"));
+	}
+
+	@Test
 	void patternsRewriteMatchingPaths () throws Exception 
 	{
 		Path project = write ("app/app.vcxproj.filters", VCXPROJ_FILTERS.replace ("src\\main.cpp", "$(SolutionDir)shared\\util.cpp"), StandardCharsets.UTF_8);
