@@ -121,9 +121,8 @@ class folders4cmakeTest {
 	@Test
 	void relativeNamesGiveTheSameCmakeAsAbsoluteOnes () throws Exception 
 	{
-		Path project = write ("app/app.vcxproj.filters", VCXPROJ_FILTERS, StandardCharsets.UTF_8);
+		write ("app/app.vcxproj.filters", VCXPROJ_FILTERS, StandardCharsets.UTF_8);
 		Files.createDirectories (mDir.resolve ("build"));
-		run (project.toString(), mDir + "/build/absolute.cmake");
 
 		// a working folder of its own needs a process of its own
 		String classes = Path.of (folders4cmake.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
@@ -131,7 +130,8 @@ class folders4cmakeTest {
 			folders4cmake.class.getName(), "app.vcxproj.filters", "../build/../build/relative")
 			.directory (mDir.resolve ("app").toFile()).inheritIO().start();
 		assertEquals (0, process.waitFor());
-		assertEquals (read ("build/absolute.cmake"), read ("build/relative.cmake"));
+		// the same as the run on absolute names
+		assertEquals (EXPECTED, read ("build/relative.cmake"));
 	}
 
 	@Test
