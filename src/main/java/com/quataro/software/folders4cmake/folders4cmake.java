@@ -226,18 +226,18 @@ public class folders4cmake {
 
 
 	/**
-	 * Writes nothing unless some filter is tagged for this platform. Otherwise, inside
+	 * Writes nothing unless some filter is tagged for a platform. Otherwise, inside
 	 * if(platform), every filter that is neither this platform nor ALL is marked not to compile.
 	 * NONE filters are marked again here.
 	 */
 	private static void excludePlatformDependentFiles (List<ProjectFilter> filters, String platform) 
 			throws IOException 
 	{
-		// check whether any filter is specific to the given platform
+		// check whether any filter is specific to a platform
 		boolean platform_filters_present = false;
 		for (ProjectFilter filter : filters) 
 		{
-			platform_filters_present |= filter.getPlatform().equals (platform);
+			platform_filters_present |= filter.getPlatform().equals (ProjectFilter.PLATFORM_UNIX) || filter.getPlatform().equals (ProjectFilter.PLATFORM_WIN32);
 		}
 		
 		if (!platform_filters_present) 
