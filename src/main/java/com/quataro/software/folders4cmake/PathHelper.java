@@ -43,12 +43,17 @@ public class PathHelper {
 		// split up the path into parts
 		ArrayList<String> split_path = new ArrayList<String> (Arrays.asList( path.split ("/")));
 
-		// get rid of /<foldername>/../ parts of the path
+		// get rid of /./ and /<foldername>/../ parts of the path
 		for (int i = 0; i < split_path.size(); ++i) {
 			String part = split_path.get (i);
-			// Each ".." removes itself and the part before it, then the scan restarts from index
-			// 0. Example: [a, b, .., c] becomes [a, c], giving "a/c". A ".." at index 0 is kept.
-			if (part.equals ("..") && i > 0) 
+			// Each "." removes itself. Each ".." removes itself and the part before it, then the
+			// scan restarts from index 0. Example: [a, ., b, .., c] becomes [a, c], giving "a/c".
+			// A ".." at index 0 is kept.
+			if (part.equals (".")) 
+			{
+				split_path.remove (i--);
+			}
+			else if (part.equals ("..") && i > 0) 
 			{
 				split_path.remove (i-1);
 				split_path.remove (i-1);

@@ -14,6 +14,7 @@ class PathHelperTest {
 		assertTrue (PathHelper.isAbsolutePath ("c:/x") && PathHelper.isAbsolutePath ("/x"));
 		assertFalse (PathHelper.isAbsolutePath ("") || PathHelper.isAbsolutePath ("x/c:"));
 		assertEquals ("/p/lib/a.cpp", PathHelper.getAbsolutePath ("/p/app/src", "..\\..\\lib\\x\\..\\a.cpp"));
+		assertEquals ("/p/app/third/a.c", PathHelper.getAbsolutePath ("/p/./app", ".\\x\\.\\..\\third\\.\\a.c"));
 		// an absolute path ignores the base directory
 		assertEquals ("c:/y/a.cpp", PathHelper.getAbsolutePath ("/p", "c:\\x\\..\\y\\a.cpp"));
 	}
