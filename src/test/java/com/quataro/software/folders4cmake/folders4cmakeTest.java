@@ -176,13 +176,14 @@ class folders4cmakeTest {
 			"<Filter Name=\"Net [win32]\"><File RelativePath=\"win.cpp\"/></Filter>" +
 			"</Files></VisualStudioProject>", StandardCharsets.UTF_8);
 		run (project.toString(), mDir + "/w32.cmake");
-		assertTrue (read ("w32.cmake").endsWith (")\n\n" +
+		cmake = read ("w32.cmake");
+		assertTrue (cmake.endsWith (")\n\n" +
 			"# exclude all non-UNIX files from UNIX builds\n" +
 			"if (UNIX)\n#{\n" +
 			"\tset_source_files_properties (${file_root_Net__win32_} PROPERTIES HEADER_FILE_ONLY TRUE)\n" +
 			"#}\nendif (UNIX)\n\n" +
 			"# exclude all non-WIN32 files from WIN32 builds\n" +
-			"if (WIN32)\n#{\n#}\nendif (WIN32)\n"), read ("w32.cmake"));
+			"if (WIN32)\n#{\n#}\nendif (WIN32)\n"), cmake);
 	}
 
 	@Test
