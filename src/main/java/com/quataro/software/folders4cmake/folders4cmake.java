@@ -129,6 +129,7 @@ public class folders4cmake {
 			} else {
 				System.out.println ("Error: unsupported input file extension -> " + vcproj);
 				System.out.println ("supported file extensions are: '.vcproj' and '.vcxproj.filters'");
+				mOutputFile.close();
 				return;
 			}
 
@@ -137,6 +138,7 @@ public class folders4cmake {
 			if (filters == null) 
 			{
 				System.out.println ("Error: Parsing of project file failed");
+				mOutputFile.close();
 				return;
 			}
 			Collections.sort (filters, new ProjectFilter.PathComparator());
