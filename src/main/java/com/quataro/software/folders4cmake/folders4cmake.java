@@ -82,9 +82,7 @@ public class folders4cmake {
 			indentation_level = 0;
 			replace_patterns = new ArrayList<ReplacementPattern> ();
 
-			// Inside this branch args.length is even, so num_args equals args.length.
-			int num_args = args.length - (args.length % 2);
-			for (int i = 2; i < num_args; i += 2) 
+			for (int i = 2; i < args.length; i += 2) 
 			{
 				String ptrn = args[i].replaceAll ("\\\\", "\\\\\\\\"); // replace single backslash with two: one for java and one for regex
 				// Matcher.replaceAll treats '$' as a group reference. Escaping it makes text such
